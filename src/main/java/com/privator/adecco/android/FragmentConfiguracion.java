@@ -107,7 +107,7 @@ public class FragmentConfiguracion extends Fragment {
 
 
         if (!cancel) {
-            new cambiarPassword().execute("https://payroll-portal.example/services/rest/GestionarMovil/cambiarClave/"+token+"/"+idColaborador+"/"+Clave+"/"+nuevaClave);
+            new cambiarPassword().execute(UServicios.urlServicio() + "cambiarClave/"+token+"/"+idColaborador+"/"+Clave+"/"+nuevaClave);
          }
     }
     public void onButtonPressed(Uri uri) {

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.privator.adecco.android.Util.UServicios;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +81,7 @@ public class GenerarPasswordActivity extends AppCompatActivity {
             Toast.makeText(context, "La contraseña debe de contener letras mayúsculas y minúsculas almenos un número ocho o más caracteres.", Toast.LENGTH_SHORT).show();
             Log.i("Validar regla : ","La contraseña debe de contener letras mayúsculas y minúsculas almenos un número ocho o más caracteres.");
         }else if (!cancel) {
-            new GenerarNuevoPassword().execute("https://payroll-portal.example/services/rest/GestionarMovil/generarClave/"+idColaborador+"/"+confirClave+"/00000000000");
+            new GenerarNuevoPassword().execute(UServicios.urlServicio() + "generarClave/"+idColaborador+"/"+confirClave+"/00000000000");
         }
     }
 

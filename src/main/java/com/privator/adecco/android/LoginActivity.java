@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.privator.adecco.android.Util.UServicios;
 import com.privator.adecco.android.Util.VariableGlobal;
 
 import java.io.BufferedReader;
@@ -155,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
 
         if (!cancel) {
 
-            new ConsultaTask().execute("https://nomina.example/services/rest/GestionarMovil/autenticar/" + Uri.encode(userLogin) + "/" + Uri.encode(passLogin) + "/RUC_EMPRESA");
+            new ConsultaTask().execute(UServicios.urlServicio() + "autenticar/" + Uri.encode(userLogin) + "/" + Uri.encode(passLogin) + "/RUC_EMPRESA");
 
         }
     }
@@ -175,7 +176,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void sendTokenFirebase(String token, String idColaborador, String tokenFirebase) {
 
-        new enviarTokenFirebase().execute("https://nomina.example/services/rest/GestionarMovil/registrarTokenFirebase/" + token + "/" + idColaborador + "/" + tokenFirebase +"/ANDROID");
+        new enviarTokenFirebase().execute(UServicios.urlServicio() + "registrarTokenFirebase/" + token + "/" + idColaborador + "/" + tokenFirebase +"/ANDROID");
     }
 
     public class enviarTokenFirebase extends AsyncTask<String, String, String> {

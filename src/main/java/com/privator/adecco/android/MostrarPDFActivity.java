@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.privator.adecco.android.Util.UServicios;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -43,7 +44,7 @@ public class MostrarPDFActivity extends AppCompatActivity {
 
         pdfView = (PDFView) this.findViewById(R.id.pdfView);
 
-         new RetrivePDFStream().execute("https://nomina.example/services/rest/GestionarMovil/verDocumento/" + token + "/" + idPeriodo);
+         new RetrivePDFStream().execute(UServicios.urlServicio() + "verDocumento/" + token + "/" + idPeriodo);
 
 
     }
@@ -80,7 +81,7 @@ public class MostrarPDFActivity extends AppCompatActivity {
 
 
         //URL
-        Uri uri = Uri.parse("https://nomina.example/services/rest/GestionarMovil/verDocumento/" + token + "/" + idPeriodo);
+        Uri uri = Uri.parse(UServicios.urlServicio() + "verDocumento/" + token + "/" + idPeriodo);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(descripcion);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
