@@ -81,10 +81,7 @@ public class ServidorGestionarMovil {
         for (int i = 0; i < p.length; i++) {
             p[i] = URLDecoder.decode(p[i].replace("+", "%2B"), StandardCharsets.UTF_8);
         }
-        Respuesta respuesta;
-        synchronized (this) {
-            respuesta = responder(p);
-        }
+        Respuesta respuesta = responder(p);
         intercambio.getResponseHeaders().set("Content-Type", respuesta.tipo);
         intercambio.sendResponseHeaders(respuesta.estado, respuesta.cuerpo.length);
         try (OutputStream salida = intercambio.getResponseBody()) {
