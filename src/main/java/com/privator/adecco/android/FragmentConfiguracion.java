@@ -192,7 +192,7 @@ public class FragmentConfiguracion extends Fragment {
             String mensaje=null;
             super.onPostExecute(result);
             if(result==null){
-                mensaje="La contraseña no cumple los estándares de seguridad.";
+                mensaje="No se pudo conectar con el servidor.";
             }else {
                 if(result.equals("1")){
                     mensaje="Se actualizó la contraseña correctamente.";
@@ -209,7 +209,7 @@ public class FragmentConfiguracion extends Fragment {
                 }
 
             }
-            Toast toast  = Toast.makeText(getContext(), mensaje, Toast.LENGTH_LONG);
+            Toast toast  = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
             toast.show();
         }
     }

@@ -146,7 +146,7 @@ public class GenerarPasswordActivity extends AppCompatActivity {
             CharSequence mensaje=null;
             Context context = getApplicationContext();
             if(result == null){
-                mensaje="Los datos  ingresado son incorrecto";
+                mensaje="No se pudo conectar con el servidor.";
             }else{
             super.onPostExecute(result);
                 if(result.equals("1")){

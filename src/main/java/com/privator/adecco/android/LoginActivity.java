@@ -228,6 +228,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (respuesta==null){
                     Log.d(TAG, " Ocurrio un Error Null");
+                    return;
                 }
 
                 if (respuesta.equals("1"))
@@ -294,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
             Context context = getApplicationContext();
             CharSequence text = null;
             if (resultado == null) {
-                text = "DNI y/o contraseña incorrecta.";
+                text = "No se pudo conectar con el servidor.";
 
 
 
@@ -325,7 +326,9 @@ public class LoginActivity extends AppCompatActivity {
                         progress.setMessage("Conectando...");
                         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progress.setCancelable(false);
-                        progress.show();
+                        if (!isFinishing()) {
+                            progress.show();
+                        }
 
                         final Runnable progressRunnable = new Runnable() {
                             @Override
@@ -360,7 +363,9 @@ public class LoginActivity extends AppCompatActivity {
                         progress.setMessage("Conectando...");
                         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progress.setCancelable(false);
-                        progress.show();
+                        if (!isFinishing()) {
+                            progress.show();
+                        }
 
                         final Runnable progressRunnable = new Runnable() {
                             @Override
@@ -386,6 +391,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    text = "No se pudo conectar con el servidor.";
                 }
             }
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);

@@ -97,14 +97,19 @@ public class MostrarPDFActivity extends AppCompatActivity {
         @Override
         protected InputStream doInBackground(String... strings) {
             InputStream inputStream = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream == null && urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return inputStream;
         }
@@ -112,7 +117,11 @@ public class MostrarPDFActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(InputStream inputStream) {
             super.onPostExecute(inputStream);
-            pdfView.fromStream(inputStream).load();
+            if (inputStream == null) {
+                Toast.makeText(getApplicationContext(), "No se pudo obtener el documento.", Toast.LENGTH_SHORT).show();
+            } else {
+                pdfView.fromStream(inputStream).load();
+            }
         }
     }
 

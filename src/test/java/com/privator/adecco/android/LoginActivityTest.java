@@ -57,7 +57,7 @@ public class LoginActivityTest extends PruebaConServidor {
         assertEquals("DNI y/o contraseña incorrecta.", ingresar(login, "12345678", "Otra2026x"));
         assertEquals("DNI y/o contraseña incorrecta.", ingresar(login, "11111111", "Nomina2026"));
         servidor.stop(0);
-        assertEquals("DNI y/o contraseña incorrecta.", ingresar(login, "12345678", "Nomina2026"));
+        assertEquals("No se pudo conectar con el servidor.", ingresar(login, "12345678", "Nomina2026"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -117,6 +117,10 @@ public class LoginActivityTest extends PruebaConServidor {
 
         assertEquals("Bienvenido  Luis Rojas", ingresar(login, "87654321", "Propia2026"));
         abrir(login, NavegadorActivity.class);
+
+        servidor.stop(0);
+        procesar(generar, "Propia2026", "Propia2026");
+        assertEquals("No se pudo conectar con el servidor.", siguienteToast(4));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class NavegadorActivityTest extends PruebaConServidor {
     @Test
     public void verDocumentoDeOtroNoRecibeNada() throws Exception {
         MostrarPDFActivity pdf = mostrar(ingresarAlMenu(), "21");
-        esperarTareas();
+        assertEquals("No se pudo obtener el documento.", siguienteToast(1));
         assertNull(pdf.pdfView.getDocumento());
     }
 
@@ -151,6 +151,10 @@ public class NavegadorActivityTest extends PruebaConServidor {
     @Test
     public void cambiarClaveYIngresarConLaNueva() throws Exception {
         FragmentConfiguracion configuracion = procesar("Nomina2026", "Cambiada2027", "Cambiada2027");
+        // The user leaves for Consultas before the answer arrives.
+        NavegadorActivity menu = (NavegadorActivity) configuracion.getActivity();
+        shadowOf(menu).clickMenuItem(R.id.action_consultas);
+        menu.getSupportFragmentManager().executePendingTransactions();
         assertEquals("Se actualizó la contraseña correctamente.", siguienteToast(1));
         assertEquals("", configuracion.nuevoPassword.getText().toString());
 
@@ -169,6 +173,10 @@ public class NavegadorActivityTest extends PruebaConServidor {
         procesar(configuracion, "Nomina2026", "cambiada", "cambiada");
         assertEquals("La contraseña no cumple los estándares de seguridad.", siguienteToast(3));
         assertEquals("Nomina2026", servicio.colaboradores.get("12345678").clave);
+
+        servidor.stop(0);
+        procesar(configuracion, "Nomina2026", "Cambiada2027", "Cambiada2027");
+        assertEquals("No se pudo conectar con el servidor.", siguienteToast(4));
     }
 
     /** Up is handled by the action bar and leads to the parent that the manifest names. */
