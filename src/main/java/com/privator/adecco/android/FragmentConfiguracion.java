@@ -50,10 +50,10 @@ public class FragmentConfiguracion extends Fragment {
         UServicios uServicios=new UServicios();
         View rootView =inflater.inflate(R.layout.fragment_fragment_configuracion, container, false);
         this.context = rootView.getContext();
-        password=(TextView)rootView.findViewById(R.id.ingresopass);
-        nuevoPassword=(TextView)rootView.findViewById(R.id.nueva_contraseña);
-        confirPassword=(TextView)rootView.findViewById(R.id.confirmarPassword);
-        Button  procesar=(Button)rootView.findViewById(R.id.btnProcesar);
+        password=rootView.findViewById(R.id.ingresopass);
+        nuevoPassword=rootView.findViewById(R.id.nueva_contraseña);
+        confirPassword=rootView.findViewById(R.id.confirmarPassword);
+        Button  procesar=rootView.findViewById(R.id.btnProcesar);
         token = ((VariableGlobal) getActivity().getApplicationContext()).getToken();
         idColaborador = String.valueOf(((VariableGlobal) getActivity().getApplicationContext()).getIdColaborador());
 

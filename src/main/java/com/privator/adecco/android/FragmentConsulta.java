@@ -57,17 +57,17 @@ public class FragmentConsulta extends Fragment implements AdapterView.OnItemSele
         View rootView =inflater.inflate(R.layout.fragment_fragment_consulta, container, false);
         this.context = rootView.getContext();
         getActivity().setTitle("Consultas");
-        Button mostarDocumento = (Button) rootView.findViewById(R.id.mostrarBoleta);
+        Button mostarDocumento = rootView.findViewById(R.id.mostrarBoleta);
 
         token = ((VariableGlobal) getActivity().getApplicationContext()).getToken();
         idcolaborador = String.valueOf(((VariableGlobal) getActivity().getApplicationContext()).getIdColaborador());
       UServicios uServicios= new UServicios();
         List<BDocumento> listaDocumentos =uServicios.listarDocumento(token, idcolaborador);
         ArrayAdapter<BDocumento> spinnerArrayAdapter = new ArrayAdapter<BDocumento>(this.context, R.layout.spinner_view, listaDocumentos);
-        spinnerDocumento = (Spinner) rootView.findViewById(R.id.cboDocumento);
+        spinnerDocumento = rootView.findViewById(R.id.cboDocumento);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDocumento.setAdapter(spinnerArrayAdapter);
-        spinnerPerido = (Spinner) rootView.findViewById(R.id.cboPeriodo);
+        spinnerPerido = rootView.findViewById(R.id.cboPeriodo);
 
         spinnerDocumento.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

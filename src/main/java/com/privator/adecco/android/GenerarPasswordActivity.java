@@ -34,9 +34,9 @@ public class GenerarPasswordActivity extends AppCompatActivity {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.activity_generar_password);
 
-       txtNuevoPassword=(TextView)findViewById(R.id.nuevo_password);
-       txtConfirmarPassword=(TextView)findViewById(R.id.confirmar_password);
-       btnProcesar=(Button)findViewById(R.id.btnProcesarPassword);
+       txtNuevoPassword=findViewById(R.id.nuevo_password);
+       txtConfirmarPassword=findViewById(R.id.confirmar_password);
+       btnProcesar=findViewById(R.id.btnProcesarPassword);
        Intent in = getIntent();
        idColaborador = in.getExtras().getString("idColaborador");
        setTitle("Seguridad");

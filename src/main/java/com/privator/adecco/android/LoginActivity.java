@@ -62,14 +62,14 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        usuario = (EditText) findViewById(R.id.usuarioLogin);
-        password = (EditText) findViewById(R.id.passwordLogin);
+        usuario = findViewById(R.id.usuarioLogin);
+        password = findViewById(R.id.passwordLogin);
 
         // RECUPERAR PASSWORD
 
-        recuperar=(TextView) findViewById(R.id.lbl_recuperar_contra);
+        recuperar=findViewById(R.id.lbl_recuperar_contra);
 
-        recuperar=(TextView) findViewById(R.id.lbl_recuperar_contra);
+        recuperar=findViewById(R.id.lbl_recuperar_contra);
         recuperar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // LOGIN
-        botonLogin = (Button) findViewById(R.id.btnLogin);
+        botonLogin = findViewById(R.id.btnLogin);
         botonLogin.setOnClickListener(new View.OnClickListener() {
 
             Context context = getApplicationContext();

@@ -42,7 +42,7 @@ public class MostrarPDFActivity extends AppCompatActivity {
         token = this.getIntent().getStringExtra("token");
         descripcion = this.getIntent().getStringExtra("descripcion");
 
-        pdfView = (PDFView) this.findViewById(R.id.pdfView);
+        pdfView = this.findViewById(R.id.pdfView);
 
          new RetrivePDFStream().execute(UServicios.urlServicio() + "verDocumento/" + token + "/" + idPeriodo);
 

@@ -24,8 +24,8 @@ public class RecuperarActivity extends AppCompatActivity {
         setTitle("Recuperar contraseña");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dni = (EditText) findViewById(R.id.dniRecuperar);
-        btnRecuperar = (Button) findViewById(R.id.btnRecuperar);
+        dni = findViewById(R.id.dniRecuperar);
+        btnRecuperar = findViewById(R.id.btnRecuperar);
         btnRecuperar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
