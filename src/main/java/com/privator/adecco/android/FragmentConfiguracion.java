@@ -47,7 +47,6 @@ public class FragmentConfiguracion extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        UServicios uServicios=new UServicios();
         View rootView =inflater.inflate(R.layout.fragment_fragment_configuracion, container, false);
         this.context = rootView.getContext();
         password=rootView.findViewById(R.id.ingresopass);

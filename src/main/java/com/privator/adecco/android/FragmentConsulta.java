@@ -116,7 +116,6 @@ public class FragmentConsulta extends Fragment implements AdapterView.OnItemSele
             public void onClick(View v) {
                 if(idPeriodo.equals("0")){ Log.i("Error","ubo un error");
                     Toast.makeText(getActivity(), "Todo los campos son requeridos", Toast.LENGTH_LONG).show(); }else {
-                    Bundle bundle = new Bundle();
                     Intent newActivity = new Intent(context, MostrarPDFActivity.class);
                     newActivity.putExtra("token", token);
                     newActivity.putExtra("idPeriodo", idPeriodo);

@@ -68,8 +68,6 @@ public class LoginActivity extends AppCompatActivity {
         // RECUPERAR PASSWORD
 
         recuperar=findViewById(R.id.lbl_recuperar_contra);
-
-        recuperar=findViewById(R.id.lbl_recuperar_contra);
         recuperar.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -84,8 +82,6 @@ public class LoginActivity extends AppCompatActivity {
         // LOGIN
         botonLogin = findViewById(R.id.btnLogin);
         botonLogin.setOnClickListener(new View.OnClickListener() {
-
-            Context context = getApplicationContext();
 
             @Override
             public void onClick(View v) {

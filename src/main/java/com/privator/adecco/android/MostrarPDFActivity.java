@@ -86,7 +86,7 @@ public class MostrarPDFActivity extends AppCompatActivity {
         request.setTitle(descripcion);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        Long reference = downloadManager.enqueue(request);
+        downloadManager.enqueue(request);
 
         Toast.makeText(context, "Descargando Documento...", Toast.LENGTH_SHORT).show();
 
