@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's back-end, the "GestionarMovil" REST service, which no machine here has.
- * It answers the protocol of ../shared/JOBS.md on the JDK's com.sun.net.httpserver, serves the
+ * It answers the app's GET calls under BASE on the JDK's com.sun.net.httpserver, serves the
  * colaboradores, document types and periods of stubs/server/datos.txt and keeps changes in memory.
  * Start: java stubs/server/ServidorGestionarMovil.java [port]   (from the project's root)
  */
